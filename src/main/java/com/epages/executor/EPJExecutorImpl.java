@@ -93,6 +93,17 @@ final class EPJExecutorImpl extends ScheduledThreadPoolExecutor implements EPJEx
         return stats;
     }
 
+    /**
+     * The maximum follows the core size; it is raised first, since a core size above the maximum is
+     * refused.
+     */
+    @Override
+    public void setCorePoolSize(final int corePoolSize) {
+        this.setMaximumPoolSize(Math.max(corePoolSize, this.getMaximumPoolSize()));
+        super.setCorePoolSize(corePoolSize);
+        this.setMaximumPoolSize(corePoolSize);
+    }
+
     // ////////////////////////////////////////////////////////////////////////////
     //
     // JETTY LIFECYCLE
