@@ -72,7 +72,7 @@ final class ExecutorConfigurationImpl implements ExecutorConfiguration {
 
     @Override
     public TimeUnit getKeepAliveTimeUnit() {
-        return (TimeUnit) config.get(TimeUnit.class, ConfigurationProperty.TASK_KEEPALIVETIMEUNIT.getKey());
+        return config.get(TimeUnit.class, ConfigurationProperty.TASK_KEEPALIVETIMEUNIT.getKey());
     }
 
     @Override
