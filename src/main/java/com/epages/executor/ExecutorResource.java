@@ -6,7 +6,6 @@ import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
-import javax.ws.rs.core.Response.ResponseBuilder;
 
 /**
  * REST resource exposing the executor statistics.
@@ -42,12 +41,7 @@ public final class ExecutorResource {
         // A fresh snapshot per request; the counts are read one by one and may be slightly
         // inconsistent while tasks run.
         final ExecutorStats serviceStats = this.executor.getServiceStats();
-        final ResponseBuilder responseBuilder = Response.status(Response.Status.OK); // status
-                                                                                     // code
-                                                                                     // :
-                                                                                     // 200
-                                                                                     // (ok)
-        return responseBuilder.entity(serviceStats)
+        return Response.status(Response.Status.OK).entity(serviceStats)
                 .build();
     }
 }
