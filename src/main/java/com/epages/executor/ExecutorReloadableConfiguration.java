@@ -39,8 +39,8 @@ final class ExecutorReloadableConfiguration implements RefreshListener {
 
         this.config = config;
 
-        // Registering in the constructor publishes this to the watcher before the config field is
-        // set, so the earlier fields are the ones ready first.
+        // Registering last in the constructor publishes this to the watcher once every field is
+        // set.
         watcher.addListener(this);
     }
 
